@@ -1,0 +1,11 @@
+package com.dradevik.skinsforminecraft.minecraftskinrender;
+
+public class AngleUtils {
+  
+  /**
+   * Uses float pi, so 180 degrees gives about 3.1415927.
+   */
+  public static float toRadians(float angdeg) {
+    return angdeg * 3.1415927F / 180.0F;
+  }
+}
