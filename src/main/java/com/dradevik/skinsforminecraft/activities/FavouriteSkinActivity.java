@@ -33,9 +33,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
 import com.dradevik.skinsforminecraft.R;
 import com.dradevik.skinsforminecraft.minecraftskinrender.SkinComposer;
 import com.dradevik.skinsforminecraft.minecraftskinrender.SkinGLSurfaceView;
@@ -90,10 +91,10 @@ public class FavouriteSkinActivity extends BaseActivity {
 
     public void countTick() {
         Log.i("counter", "" + tickCount);
-        // Shows an interstitial on every Nth tick, where N is prefs.getInterval(). The counter
+        // Shows an interstitial on every Nth tick, where N is prefs.getAdsCount(). The counter
         // starts at 1, so with an interval of 3 the ad appears on the 3rd, 6th and 9th tick. An
         // interval of 0 would throw ArithmeticException here.
-        if (tickCount % prefs.getInterval() == 0) {
+        if (tickCount % prefs.getAdsCount() == 0) {
             showInterstitial();
         }
         tickCount++;
@@ -116,7 +117,7 @@ public class FavouriteSkinActivity extends BaseActivity {
         skinDownloadUrl = decryptFirstKey();
         profileShareUrl = decryptSecondKey();
 
-        favourites = prefs.getFavourites();
+        favourites = prefs.loadFavourites();
         favouriteKeys = new ArrayList<>();
 
         for (Map.Entry<String, String> entry : favourites.entrySet()) {
@@ -126,8 +127,8 @@ public class FavouriteSkinActivity extends BaseActivity {
             favouriteKeys.add(entry.getValue());
         }
 
-        //sort descending order
-        Collections.sort(favouriteKeys, Collections.reverseOrder());
+        //sort descending order by number
+        Collections.sort(favouriteKeys, (a, b) -> Long.compare(Long.parseLong(b), Long.parseLong(a)));
 
         messageLayout = (LinearLayout) findViewById(R.id.twolnr);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -773,21 +774,21 @@ public class FavouriteSkinActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         skinView.setVisibility(View.GONE);
         flatSkinView.setVisibility(View.GONE);
-        g_2
-                .a(FavouriteSkinActivity.this)
-                .a(Uri.parse(skinDownloadUrl + time + ".png"))
-                .h()
-                .a(new com.a.a.i.b_2("" + prefs.getCacheKey()))
-                .a(new g<Bitmap>(64, 64) {
+        Glide
+                .with(FavouriteSkinActivity.this)
+                .load(Uri.parse(skinDownloadUrl + time + ".png"))
+                .asBitmap()
+                .signature(new StringSignature("" + prefs.getUpdateCatch()))
+                .into(new SimpleTarget<Bitmap>(64, 64) {
                     @Override
-                    public void a(Bitmap bitmap, c_2 transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         progressBar.setVisibility(View.GONE);
                         showSkin(bitmap);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         try {
                             progressBar.setVisibility(View.GONE);
                         } catch (Exception er) {

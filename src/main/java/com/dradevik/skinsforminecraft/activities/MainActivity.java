@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dradevik.skinsforminecraft.R;
 import com.dradevik.skinsforminecraft.result.VersionResult;
 import com.dradevik.skinsforminecraft.service.Service;
@@ -45,7 +45,11 @@ public class MainActivity
   public static long lastCount;
   public static String urlPart1;
   public static String urlPart2;
-  public static long totalSkins = 10000L;
+  public static long updateCacheTime = 10000L;
+  /**
+   * The skin position shown by SkinsActivity, from 1 to updateCacheTime.
+   */
+  public static long lastCheckTime = 1;
   public static String secretKey;
   public static String urlPart3;
   Dialog progressDialog;
@@ -89,7 +93,7 @@ public class MainActivity
     final String str = packageName;
     messageView.setText(message);
     titleView.setText(title);
-    g_2.a(this).a(imageUrl).a(localSquareImageView);
+    Glide.with(this).load(imageUrl).into(localSquareImageView);
     setAllTypefaceMinecraftia(localDialog.getWindow().getDecorView().findViewById(android.R.id.content));
     if (onlyMessage.matches("true"))
       playStoreButton.setVisibility(8);
@@ -181,7 +185,7 @@ public class MainActivity
         {
         }
         // Any failure while reading the body, such as a null body on an HTTP error, is swallowed.
-        // In that case prefs and totalSkins stay unchanged.
+        // In that case prefs and updateCacheTime stay unchanged.
         try
         {
           long oldTotalSkins = MainActivity.this.prefs.getTotalSkins();
@@ -208,7 +212,7 @@ public class MainActivity
           // 10000 sets lastCount to 9500.
           if (oldTotalSkins < MainActivity.this.prefs.getTotalSkins())
             MainActivity.this.prefs.setLastCount(oldTotalSkins);
-          MainActivity.totalSkins = MainActivity.this.prefs.getTotalSkins();
+          MainActivity.updateCacheTime = MainActivity.this.prefs.getTotalSkins();
           // Banner display depends on the ad count just saved, so it is re-checked after the
           // update.
           MainActivity.this.showBanner();
@@ -328,7 +332,7 @@ public class MainActivity
         }
       }
     });
-    // The update check is skipped offline, so stored settings and the default totalSkins of 10000
+    // The update check is skipped offline, so stored settings and the default updateCacheTime of 10000
     // remain in effect.
     if (isNetworkConnected())
       checkForUpdate();

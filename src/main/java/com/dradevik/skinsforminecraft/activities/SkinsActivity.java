@@ -36,9 +36,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
 import com.dradevik.skinsforminecraft.R;
 import com.dradevik.skinsforminecraft.minecraftskinrender.SkinComposer;
 import com.dradevik.skinsforminecraft.minecraftskinrender.SkinGLSurfaceView;
@@ -99,10 +100,10 @@ public class SkinsActivity extends BaseActivity {
      */
     private Boolean receiverRegistered = false;
 
-    // Shows an interstitial every prefs.getAdInterval() interactions.
+    // Shows an interstitial every prefs.getAdsCount() interactions.
     public void tickCounter () {
         Log.i("counter", (interactionCounter + ""));
-        if (interactionCounter % prefs.getAdInterval() == 0) {
+        if (interactionCounter % prefs.getAdsCount() == 0) {
             showInterstitial();
         }
         interactionCounter++;
@@ -145,10 +146,10 @@ public class SkinsActivity extends BaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
-    public static String encodedShort = "zsEeWZUL+";
-    public static String encodedLong = "0yIrvP12bqMTijk94fKPUglGbFoP+zR+I9OFthJsbMe/gONgtRjFPTDQHPO5ZoarLN5vKeVt12YoIEtK5VYBrwvsQ/6u1jf6AM";
-    public static String encodedShortAlt = "zsEeWZUL+";
-    public static String encodedLongAlt = "0yIrvP12bqMTijk94fKPUglGbFoP+zR+I9OFthJsbMe/gONgtRjFPTD6sDh3ETdm6FTC2qcr60nFykO4s7h9HSi5FqfKpA9aH8";
+    public static String firstKeyStart = "zsEeWZUL+";
+    public static String firstKeyEnd = "0yIrvP12bqMTijk94fKPUglGbFoP+zR+I9OFthJsbMe/gONgtRjFPTDQHPO5ZoarLN5vKeVt12YoIEtK5VYBrwvsQ/6u1jf6AM";
+    public static String secondKeyStart = "zsEeWZUL+";
+    public static String secondKeyEnd = "0yIrvP12bqMTijk94fKPUglGbFoP+zR+I9OFthJsbMe/gONgtRjFPTD6sDh3ETdm6FTC2qcr60nFykO4s7h9HSi5FqfKpA9aH8";
 
     String skinImageUrlPrefix;
     String profileUrlPrefix;
@@ -180,7 +181,7 @@ public class SkinsActivity extends BaseActivity {
         favorites = new HashMap<>();
         // The empty map is replaced at once by the stored favourites, so toggles below update the
         // persisted set.
-        favorites = prefs.getFavorites();
+        favorites = prefs.loadFavourites();
         rootLayout = (LinearLayout) findViewById(R.id.twolnr);
         loadingBar = (ProgressBar) findViewById(R.id.progress);
         flatSkinView = (ImageView) findViewById(R.id.imageView2);
@@ -348,7 +349,7 @@ public class SkinsActivity extends BaseActivity {
                 setAllTypefaceMinecraftia(jumpDialog.getWindow().getDecorView().findViewById(android.R.id.content));
                 // Shows the valid range. Entries outside 1..updateCacheTime are wrapped below
                 // rather than rejected.
-                txtTotal.setText("1 - " + prefs.getSkinCount());
+                txtTotal.setText("1 - " + prefs.getTotalSkins());
                 final Dialog finalJumpDialog1 = jumpDialog;
                 enter.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -483,12 +484,12 @@ public class SkinsActivity extends BaseActivity {
                 String key = ""+(MainActivity.updateCacheTime + 1 - MainActivity.lastCheckTime);
                 if (favorites.containsKey(key)) {
                     favorites.remove(key);
-                    prefs.saveFavorites(favorites);
+                    prefs.saveFavourites(favorites);
                     heartButton.setImageResource(R.drawable.ic_heart);
                 }
                 else {
                     favorites.put(key, key);
-                    prefs.saveFavorites(favorites);
+                    prefs.saveFavourites(favorites);
                     heartButton.setImageResource(R.drawable.ic_heart_fill);
                 }
             }
@@ -786,7 +787,7 @@ public class SkinsActivity extends BaseActivity {
     private boolean isValidSkinNumber(long which) {
         // True for skins newer than the count stored at an earlier check. For example, with an old
         // count of 480 and updateCacheTime 500, file numbers 481 to 500 get the new badge.
-        return (which > prefs.getOldSkinCount() && which <= MainActivity.updateCacheTime);
+        return (which > prefs.getLastCount() && which <= MainActivity.updateCacheTime);
     }
 
     private void loadSkin(long which) {
@@ -818,17 +819,17 @@ public class SkinsActivity extends BaseActivity {
         }
 
         String o = skinImageUrlPrefix + c + ".png";
-        g_2.a(this).a(Uri.parse(o))
-                .h().a(new com.a.a.i.b_2("" + prefs.getCacheVersion())).a(new g<Bitmap>(64, 64) {
+        Glide.with(this).load(Uri.parse(o))
+                .asBitmap().signature(new StringSignature("" + prefs.getUpdateCatch())).into(new SimpleTarget<Bitmap>(64, 64) {
             @Override
-            public void a(Bitmap resource, c_2 animation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                 loadingBar.setVisibility(View.GONE);
                 showSkin(resource);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 try {
                     loadingBar.setVisibility(View.GONE);
                 } catch (Exception e2) {
