@@ -131,11 +131,6 @@ public class ModelPart {
     }
   }
 
-  /** The swing angle in degrees, before direction is applied. */
-  public float getAngle() {
-    return angle;
-  }
-
   public void draw(GL10 gl) {
     gl.glPushMatrix();
     if (swings) {

@@ -24,8 +24,4 @@ public class ModelRotation {
       addDegrees(STEP);
     return angle;
   }
-
-  public float getAngle() {
-    return angle;
-  }
 }

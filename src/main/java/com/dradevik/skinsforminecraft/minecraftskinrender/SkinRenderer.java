@@ -65,14 +65,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
       options.inScaled = false;
       bitmap = BitmapFactory.decodeResource(context.getResources(), defaultSkinResource, options);
     }
-    texture = load(gl, bitmap);
-  }
-
-  /** The uv maps assume the 64x64 layout, so 64x32 skins are padded first. */
-  private static int load(GL10 gl, Bitmap bitmap) {
-    if (SkinComposer.isShortSkin(bitmap))
-      bitmap = SkinComposer.upgradeTo64(bitmap);
-    return TextureLoader.loadBitmapTexture(bitmap, gl);
+    texture = TextureLoader.loadBitmapTexture(bitmap, gl);
   }
 
   @Override
@@ -89,7 +82,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
   public void onDrawFrame(GL10 gl) {
     if (skinChanged.getAndSet(false)) {
       gl.glDeleteTextures(1, new int[] {texture}, 0);
-      texture = load(gl, skin);
+      texture = TextureLoader.loadBitmapTexture(skin, gl);
     }
     gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
     gl.glMatrixMode(GL10.GL_MODELVIEW);
