@@ -283,8 +283,7 @@ public class FavouriteSkinActivity extends BaseActivity {
                             // cases.
                             int third = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
                             File imgPath = saveSkinToGallery(skinBitmap, "Skin" + favouriteKeys.get(currentPosition) + third + ".png", messageLayout);
-                            // saveSkinToGallery returns a File even when writing failed, so this
-                            // null branch is taken only if no File object was built.
+                            // saveSkinToGallery returns null when writing failed.
                             if (imgPath != null) {
                                 // The authority must match the FileProvider declared for the app,
                                 // or getUriForFile throws. That exception is then swallowed by the
@@ -562,8 +561,7 @@ public class FavouriteSkinActivity extends BaseActivity {
 
     /**
      * Writes a PNG into a folder named after the app on external storage, replacing any file with
-     * that name. It returns the File even when the write threw, so callers cannot tell failure
-     * from success by null.
+     * that name. It returns null when the write threw.
      */
     public File saveSkinToGallery(Bitmap bitmap, String name, LinearLayout loutMain) {
         File file = null;
@@ -578,10 +576,10 @@ public class FavouriteSkinActivity extends BaseActivity {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             showSnackbar(loutMain, getString(R.string.skin_saved_in_gallery));
             // The scan makes the file visible to gallery apps. The completion callback is
             // intentionally empty.
@@ -592,6 +590,7 @@ public class FavouriteSkinActivity extends BaseActivity {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }
@@ -706,14 +705,13 @@ public class FavouriteSkinActivity extends BaseActivity {
                 File imagesDir = Environment.getExternalStoragePublicDirectory(getString(R.string.app_name));
                 imagesDir.mkdirs();
                 File imagePath = new File(imagesDir, fileName + ".png");
-                FileOutputStream fos = null;
 
-                fos = new FileOutputStream(imagePath);
-                // Use the compress method on the Bitmap object to write image to
-                // the OutputStream
-                skinBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+                    // Use the compress method on the Bitmap object to write image to
+                    // the OutputStream
+                    skinBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 MediaScannerConnection.scanFile(context, new String[]{imagePath.getAbsolutePath()},
                         null, new MediaScannerConnection.MediaScannerConnectionClient() {
                             public void onMediaScannerConnected() {

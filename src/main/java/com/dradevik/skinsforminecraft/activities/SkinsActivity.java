@@ -48,6 +48,7 @@ import com.dradevik.skinsforminecraft.util.BitmapCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -361,7 +362,7 @@ public class SkinsActivity extends BaseActivity {
                                     // A number below 1 goes to the last position, and one above
                                     // updateCacheTime goes to position 1. The position label is
                                     // updated to the adjusted value.
-                                    MainActivity.lastCheckTime = Integer.parseInt(enter.getText().toString().trim());
+                                    MainActivity.lastCheckTime = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                                     if (MainActivity.lastCheckTime < 1) {
                                         MainActivity.lastCheckTime = MainActivity.updateCacheTime;
                                     }
@@ -393,7 +394,7 @@ public class SkinsActivity extends BaseActivity {
                             if (isNetworkConnected()) {
                                 // Same rules as the keyboard Done path above: empty input is
                                 // refused, and out-of-range numbers wrap to the opposite end.
-                                MainActivity.lastCheckTime = Integer.parseInt(enter.getText().toString().trim());
+                                MainActivity.lastCheckTime = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                                 if (MainActivity.lastCheckTime < 1) {
                                     MainActivity.lastCheckTime = MainActivity.updateCacheTime;
                                 }
@@ -498,6 +499,7 @@ public class SkinsActivity extends BaseActivity {
         viewToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                boolean tappedMode = !render3d;
                 try {
                     tickCounter();
 
@@ -513,11 +515,11 @@ public class SkinsActivity extends BaseActivity {
                         showSkin(currentSkin);
                     }
                 } catch (Exception e) {
-                    // If showing fails, the skin is requested again and the mode is still flipped.
-                    // The toggle then matches what the user tapped.
+                    // If showing fails, the skin is requested again in the mode the user tapped, so
+                    // the toggle matches it whether or not the try block had flipped it already.
                     if (isNetworkConnected()) {
                         loadSkin(MainActivity.lastCheckTime);
-                        render3d = !render3d;
+                        render3d = tappedMode;
                         if (render3d) {
                             viewToggleButton.setImageResource(R.drawable.ic_2d);
                         } else {
@@ -690,12 +692,11 @@ public class SkinsActivity extends BaseActivity {
         try {
             file = new File(myDir, name);
             if (file.exists()) file.delete();
-            FileOutputStream out = new FileOutputStream(file);
-
-            // PNG compression is lossless, so the quality argument has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG compression is lossless, so the quality argument has no effect.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, out);
+                out.flush();
+            }
 
             showSnackbar(rootLayout, getString(R.string.skin_saved_in_gallery));
 
@@ -708,6 +709,7 @@ public class SkinsActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
 
         return file;
@@ -883,7 +885,7 @@ public class SkinsActivity extends BaseActivity {
             progressDialog = new Dialog(SkinsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_progress);
-            setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
+            setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             Window window = progressDialog.getWindow();
             params.copyFrom(window.getAttributes());
@@ -916,10 +918,10 @@ public class SkinsActivity extends BaseActivity {
                 File directory = Environment.getExternalStoragePublicDirectory(SkinsActivity.this.getString(R.string.app_name) + "");
                 directory.mkdirs();
                 File file = new File(directory, fileName + ".png");
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
 
                 MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null,
                         new MediaScannerConnection.MediaScannerConnectionClient() {

@@ -73,8 +73,8 @@ public class SkinComposer {
         Bitmap torsoBack = Bitmap.createBitmap(bitmap64, SkinPart.SLIM_LEFT_ARM.front.getX(), SkinPart.SLIM_LEFT_ARM.front.getY(), SkinPart.SLIM_LEFT_ARM.front.getWidth(), SkinPart.SLIM_LEFT_ARM.front.getHeight());
         Bitmap torsoRight = Bitmap.createBitmap(bitmap64, SkinPart.BODY.front.getX(), SkinPart.BODY.front.getY(), SkinPart.BODY.front.getWidth(), SkinPart.BODY.front.getHeight());
 
-        Bitmap rightLegFront = Bitmap.createBitmap(bitmap64, SkinPart.LEFT_LEG.front.getX(), SkinPart.LEFT_LEG.front.getY(), SkinPart.LEFT_LEG.front.getWidth(), SkinPart.LEFT_LEG.front.getHeight());
-        Bitmap leftLegFront = Bitmap.createBitmap(bitmap64, SkinPart.RIGHT_LEG.front.getX(), SkinPart.RIGHT_LEG.front.getY(), SkinPart.RIGHT_LEG.front.getWidth(), SkinPart.RIGHT_LEG.front.getHeight());
+        Bitmap rightLegFront = Bitmap.createBitmap(bitmap64, SkinPart.RIGHT_LEG.front.getX(), SkinPart.RIGHT_LEG.front.getY(), SkinPart.RIGHT_LEG.front.getWidth(), SkinPart.RIGHT_LEG.front.getHeight());
+        Bitmap leftLegFront = Bitmap.createBitmap(bitmap64, SkinPart.LEFT_LEG.front.getX(), SkinPart.LEFT_LEG.front.getY(), SkinPart.LEFT_LEG.front.getWidth(), SkinPart.LEFT_LEG.front.getHeight());
 
         Bitmap leftArmLeft = Bitmap.createBitmap(bitmap64, SkinPart.SLIM_RIGHT_SLEEVE.front.getX(), SkinPart.SLIM_RIGHT_SLEEVE.front.getY(), SkinPart.SLIM_RIGHT_SLEEVE.front.getWidth(), SkinPart.SLIM_RIGHT_SLEEVE.front.getHeight());
         Bitmap leftArmRight = Bitmap.createBitmap(bitmap64, SkinPart.SLIM_LEFT_SLEEVE.front.getX(), SkinPart.SLIM_LEFT_SLEEVE.front.getY(), SkinPart.SLIM_LEFT_SLEEVE.front.getWidth(), SkinPart.SLIM_LEFT_SLEEVE.front.getHeight());
@@ -251,8 +251,8 @@ public class SkinComposer {
         Bitmap leftArmRight = Bitmap.createBitmap(bitmap64, SkinPart.RIGHT_SLEEVE.back.getX(), SkinPart.RIGHT_SLEEVE.back.getY(), SkinPart.RIGHT_SLEEVE.back.getWidth(), SkinPart.RIGHT_SLEEVE.back.getHeight());
         Bitmap leftArmBack = Bitmap.createBitmap(bitmap64, SkinPart.JACKET.back.getX(), SkinPart.JACKET.back.getY(), SkinPart.JACKET.back.getWidth(), SkinPart.JACKET.back.getHeight());
 
-        Bitmap leftLegLeft = Bitmap.createBitmap(bitmap64, SkinPart.RIGHT_PANTS.back.getX(), SkinPart.RIGHT_PANTS.back.getY(), SkinPart.RIGHT_PANTS.back.getWidth(), SkinPart.RIGHT_PANTS.back.getHeight());
-        Bitmap leftLegRight = Bitmap.createBitmap(bitmap64, SkinPart.LEFT_PANTS.back.getX(), SkinPart.LEFT_PANTS.back.getY(), SkinPart.LEFT_PANTS.back.getWidth(), SkinPart.LEFT_PANTS.back.getHeight());
+        Bitmap leftLegLeft = Bitmap.createBitmap(bitmap64, SkinPart.LEFT_PANTS.back.getX(), SkinPart.LEFT_PANTS.back.getY(), SkinPart.LEFT_PANTS.back.getWidth(), SkinPart.LEFT_PANTS.back.getHeight());
+        Bitmap leftLegRight = Bitmap.createBitmap(bitmap64, SkinPart.RIGHT_PANTS.back.getX(), SkinPart.RIGHT_PANTS.back.getY(), SkinPart.RIGHT_PANTS.back.getWidth(), SkinPart.RIGHT_PANTS.back.getHeight());
 
 
         // Same canvas size rule as in buildBackLayout: three part-widths wide, and top-row height
@@ -306,6 +306,7 @@ public class SkinComposer {
         rightLegBack.recycle();
         leftLegBack.recycle();
 
+        leftArmLeft.recycle();
         leftArmRight.recycle();
         leftArmBack.recycle();
 
@@ -370,9 +371,10 @@ public class SkinComposer {
             // The layout is enlarged 9x without filtering, so each skin pixel becomes a sharp 9x9
             // block.
             Bitmap scaledBackLayout = Bitmap.createScaledBitmap(backLayout, backLayout.getWidth() * 9, backLayout.getHeight() * 9, false);
-            // The head layer built here is not recycled in this method. The composite holds its
-            // own copy of the pixels.
-            result = stackCenteredOverDup(buildHeadLayer(originalSkin), scaledBackLayout);
+            // The composite holds its own copy of the pixels, so the head layer is recycled here.
+            Bitmap headLayer = buildHeadLayer(originalSkin);
+            result = stackCenteredOverDup(headLayer, scaledBackLayout);
+            headLayer.recycle();
             // The intermediate layouts are recycled only after the composite has been built from
             // them.
             backLayout.recycle();
@@ -380,7 +382,9 @@ public class SkinComposer {
         } else {
             Bitmap frontLayout = buildFrontLayout(originalSkin);
             Bitmap scaledFrontLayout = Bitmap.createScaledBitmap(frontLayout, frontLayout.getWidth() * 9, frontLayout.getHeight() * 9, false);
-            result = stackCenteredOver(buildHeadLayer(originalSkin), scaledFrontLayout);
+            Bitmap headLayer = buildHeadLayer(originalSkin);
+            result = stackCenteredOver(headLayer, scaledFrontLayout);
+            headLayer.recycle();
             frontLayout.recycle();
             scaledFrontLayout.recycle();
         }
@@ -416,6 +420,10 @@ public class SkinComposer {
                 if (pixel != 0)
                     result.setPixel(x, y, pixel);
             }
+        head.recycle();
+        resizedHead.recycle();
+        hat.recycle();
+        resizedHat.recycle();
         return result;
     }
 
@@ -441,6 +449,10 @@ public class SkinComposer {
                 if (pixel != 0)
                     result.setPixel(x, y, pixel);
             }
+        head.recycle();
+        resizedHead.recycle();
+        hat.recycle();
+        resizedHat.recycle();
         return result;
     }
 
@@ -452,14 +464,17 @@ public class SkinComposer {
             // front layout as buildCompositeFront is used.
             Bitmap sideLayout = buildSideLayout(originalSkin);
             Bitmap scaledSideLayout = Bitmap.createScaledBitmap(sideLayout, sideLayout.getWidth() * 9, sideLayout.getHeight() * 9, false);
-            // Nothing here recycles the overlay layer passed in.
-            result = stackCenteredOverDup(buildHeadOverlayLayer(originalSkin), scaledSideLayout);
+            Bitmap headLayer = buildHeadOverlayLayer(originalSkin);
+            result = stackCenteredOverDup(headLayer, scaledSideLayout);
+            headLayer.recycle();
             sideLayout.recycle();
             scaledSideLayout.recycle();
         } else {
             Bitmap frontLayout = buildFrontLayout(originalSkin);
             Bitmap scaledFrontLayout = Bitmap.createScaledBitmap(frontLayout, frontLayout.getWidth() * 9, frontLayout.getHeight() * 9, false);
-            result = stackCenteredOver(buildHeadOverlayLayer(originalSkin), scaledFrontLayout);
+            Bitmap headLayer = buildHeadOverlayLayer(originalSkin);
+            result = stackCenteredOver(headLayer, scaledFrontLayout);
+            headLayer.recycle();
             frontLayout.recycle();
             scaledFrontLayout.recycle();
         }

@@ -87,7 +87,7 @@ public class TextureLoader {
         bitmap.recycle();
       } catch (Exception e) {
         TextureLoader.loadFailed = true;
-        // The generated texture name is not deleted on this path.
+        GLES20.glDeleteTextures(1, textureHandle, 0);
         return fallBackTex;
       }
       

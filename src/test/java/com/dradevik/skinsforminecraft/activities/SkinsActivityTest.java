@@ -191,12 +191,16 @@ public class SkinsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonGo).performClick();
         loaded();
         assertEquals("3", number());
+        jump("12345678901");
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGo).performClick();
+        loaded();
+        assertEquals("1", number());
         jump(" ");
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonGo).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shows(R.string.enter_skin_number_which_you_want_to_see));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
-        assertEquals("3", number());
+        assertEquals("1", number());
     }
 
     @Test

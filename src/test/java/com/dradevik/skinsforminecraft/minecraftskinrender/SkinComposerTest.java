@@ -16,17 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SkinComposerTest {
 
-  @Test
-  public void composesTwoLayerSkin() {
+  private static Bitmap skin(int[][] rects) {
     Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-    // x, y, width, height, colour: head front, body front, whole right arm box (its back holds
-    // the classic-arm pixel (54, 22)), whole right leg box
-    for (int[] r : new int[][] {{8, 8, 8, 8, Color.RED}, {20, 20, 8, 12, Color.GREEN},
-        {40, 16, 16, 16, Color.BLUE}, {0, 16, 16, 16, Color.YELLOW}}) {
+    for (int[] r : rects) {
       int[] pixels = new int[r[2] * r[3]];
       Arrays.fill(pixels, r[4]);
       skin.setPixels(pixels, 0, r[2], r[0], r[1], r[2], r[3]);
     }
+    return skin;
+  }
+
+  @Test
+  public void composesTwoLayerSkin() {
+    // x, y, width, height, colour: head front, body front, whole right arm box (its back holds
+    // the classic-arm pixel (54, 22)), whole right leg box, right and left pants backs
+    Bitmap skin = skin(new int[][] {{8, 8, 8, 8, Color.RED}, {20, 20, 8, 12, Color.GREEN},
+        {40, 16, 16, 16, Color.BLUE}, {0, 16, 16, 16, Color.YELLOW},
+        {12, 36, 4, 12, Color.CYAN}, {12, 52, 4, 12, Color.MAGENTA}});
     assertFalse(SkinComposer.isShortSkin(skin));
     assertTrue(SkinComposer.hasSecondLayer(skin));
     assertFalse(SkinComposer.hasSecondLayer(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
@@ -42,7 +48,20 @@ public class SkinComposerTest {
     assertEquals(Color.RED, front.getPixel(72, 45));
     assertEquals(Color.BLUE, front.getPixel(18, 81 + 54));
     assertEquals(Color.YELLOW, front.getPixel(54, 81 + 162));
+    // seen from behind, the left leg and its pants are on the viewer's left
+    assertEquals(Color.MAGENTA, back.getPixel(45, 81 + 162));
+    assertEquals(Color.CYAN, back.getPixel(90, 81 + 162));
     assertEquals(144 + 144 + 20, SkinComposer.appendSideBySide(front, back).getWidth());
+  }
+
+  @Test
+  public void composesOneLayerSkinWithTheRightLegOnTheViewersLeft() {
+    // whole right leg box and whole left leg box; (54, 22) stays clear
+    Bitmap skin = skin(new int[][] {{0, 16, 16, 16, Color.YELLOW}, {16, 48, 16, 16, Color.MAGENTA}});
+    assertFalse(SkinComposer.hasSecondLayer(skin));
+    Bitmap front = SkinComposer.buildCompositeFront(skin);
+    assertEquals(Color.YELLOW, front.getPixel(45, 81 + 162));
+    assertEquals(Color.MAGENTA, front.getPixel(90, 81 + 162));
   }
 
   @Test
