@@ -411,9 +411,9 @@ public class FavouriteSkinActivity extends BaseActivity {
                     if (skinBitmap != null) {
                         Intent intent = new Intent(FavouriteSkinActivity.this, FullSkinActivity.class);
                         // Carries the whole skin as an encoded extra. check_type_skin is true when
-                        // the skin has no second layer.
+                        // the skin is slim, without wide arms.
                         intent.putExtra("full_skin_key", BitmapCodec.encode(skinBitmap));
-                        if (SkinComposer.hasSecondLayer(skinBitmap)) {
+                        if (SkinComposer.hasWideArms(skinBitmap)) {
                             intent.putExtra("check_type_skin", false);
                         } else {
                             intent.putExtra("check_type_skin", true);
@@ -427,7 +427,7 @@ public class FavouriteSkinActivity extends BaseActivity {
                         loadSkin(Long.parseLong(favouriteKeys.get(currentPosition)));
                         Intent intent = new Intent(FavouriteSkinActivity.this, FullSkinActivity.class);
                         intent.putExtra("full_skin_key", BitmapCodec.encode(skinBitmap));
-                        if (SkinComposer.hasSecondLayer(skinBitmap)) {
+                        if (SkinComposer.hasWideArms(skinBitmap)) {
                             intent.putExtra("check_type_skin", false);
                         } else {
                             intent.putExtra("check_type_skin", true);

@@ -542,8 +542,8 @@ public class SkinsActivity extends BaseActivity {
                     if (currentSkin != null) {
                         Intent intent = new Intent(SkinsActivity.this, FullSkinActivity.class);
                         intent.putExtra("full_skin_key", BitmapCodec.encode(currentSkin));
-                        // check_type_skin is true only for skins without a second layer.
-                        if (SkinComposer.hasSecondLayer(currentSkin))
+                        // check_type_skin is true only for slim skins, without wide arms.
+                        if (SkinComposer.hasWideArms(currentSkin))
                         {
                             intent.putExtra("check_type_skin", false);
                         }
@@ -558,7 +558,7 @@ public class SkinsActivity extends BaseActivity {
                         loadSkin(MainActivity.lastCheckTime);
                         Intent intent = new Intent(SkinsActivity.this, FullSkinActivity.class);
                         intent.putExtra("full_skin_key", BitmapCodec.encode(currentSkin));
-                        if (SkinComposer.hasSecondLayer(currentSkin))
+                        if (SkinComposer.hasWideArms(currentSkin))
                         {
                             intent.putExtra("check_type_skin", false);
                         }

@@ -10,7 +10,7 @@ public class SkinComposer {
         return Bitmap.createScaledBitmap(Bitmap.createBitmap(bitmap, b.getX(), b.getY(), b.getWidth(), b.getHeight()), 128, 128, false);
     }
 
-    public static Bitmap headOverlay(Bitmap bitmap) {
+    public static Bitmap headBack(Bitmap bitmap) {
         PartBounds b = SkinPart.HEAD.getFace(2);
         return Bitmap.createBitmap(bitmap, b.getX(), b.getY(), b.getWidth(), b.getHeight());
     }
@@ -20,7 +20,7 @@ public class SkinComposer {
         return Bitmap.createBitmap(bitmap, b.getX(), b.getY(), b.getWidth(), b.getHeight());
     }
 
-    public static Bitmap hatOverlay(Bitmap bitmap) {
+    public static Bitmap hatBack(Bitmap bitmap) {
         PartBounds b = SkinPart.HAT.getFace(2);
         return Bitmap.createBitmap(bitmap, b.getX(), b.getY(), b.getWidth(), b.getHeight());
     }
@@ -62,7 +62,7 @@ public class SkinComposer {
         return result;
     }
 
-    public static Bitmap buildFrontLayout(Bitmap originalSkin) {
+    public static Bitmap buildSlimFrontLayout(Bitmap originalSkin) {
         Bitmap bitmap64;
         if (isShortSkin(originalSkin))
             bitmap64 = upgradeTo64(originalSkin);
@@ -149,7 +149,7 @@ public class SkinComposer {
         return skinLayout;
     }
 
-    public static Bitmap buildBackLayout(Bitmap originalSkin) {
+    public static Bitmap buildFrontLayout(Bitmap originalSkin) {
         Bitmap bitmap64;
         if (isShortSkin(originalSkin))
             bitmap64 = upgradeTo64(originalSkin);
@@ -171,7 +171,7 @@ public class SkinComposer {
         Bitmap leftLegRight = Bitmap.createBitmap(bitmap64, SkinPart.LEFT_PANTS.front.getX(), SkinPart.LEFT_PANTS.front.getY(), SkinPart.LEFT_PANTS.front.getWidth(), SkinPart.LEFT_PANTS.front.getHeight());
 
 
-        // The back layout has no +1 column shift, unlike the front layout.
+        // This layout has no +1 column shift, unlike the slim front layout.
         Bitmap skinLayout = Bitmap.createBitmap(torsoFront.getWidth() + torsoBack.getWidth() + torsoRight.getWidth(), torsoFront.getHeight() + rightLegBack.getHeight(), Bitmap.Config.ARGB_8888);
         // The first slot takes pixels from torsoBack but loops over torsoFront's size. The two
         // crops must therefore be at least as large as each other.
@@ -233,7 +233,7 @@ public class SkinComposer {
         return skinLayout;
     }
 
-    public static Bitmap buildSideLayout(Bitmap originalSkin) {
+    public static Bitmap buildBackLayout(Bitmap originalSkin) {
         Bitmap bitmap64;
         if (isShortSkin(originalSkin))
             bitmap64 = upgradeTo64(originalSkin);
@@ -255,7 +255,7 @@ public class SkinComposer {
         Bitmap leftLegRight = Bitmap.createBitmap(bitmap64, SkinPart.RIGHT_PANTS.back.getX(), SkinPart.RIGHT_PANTS.back.getY(), SkinPart.RIGHT_PANTS.back.getWidth(), SkinPart.RIGHT_PANTS.back.getHeight());
 
 
-        // Same canvas size rule as in buildBackLayout: three part-widths wide, and top-row height
+        // Same canvas size rule as in buildFrontLayout: three part-widths wide, and top-row height
         // plus leg height tall.
         Bitmap skinLayout = Bitmap.createBitmap(torsoFront.getWidth() + torsoBack.getWidth() + torsoRight.getWidth(), torsoFront.getHeight() + rightLegBack.getHeight(), Bitmap.Config.ARGB_8888);
         for (int x = 0; x < torsoFront.getWidth(); x++)
@@ -339,48 +339,30 @@ public class SkinComposer {
         return composite;
     }
 
-    /**
-     * Same steps and results as stackCenteredOver.
-     */
-    public static Bitmap stackCenteredOverDup(Bitmap top, Bitmap bottom) {
-        Bitmap enlargedTop = Bitmap.createScaledBitmap(top, (int) (top.getWidth() * 1.125), (int) (top.getHeight() * 1.125), false);
-        Bitmap composite = Bitmap.createBitmap(bottom.getWidth(), enlargedTop.getHeight() + bottom.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < bottom.getWidth(); x++)
-            for (int y = 0; y < bottom.getHeight(); y++)
-                if (bottom.getPixel(x, y) != 0)
-                    composite.setPixel(x, enlargedTop.getHeight() + y, bottom.getPixel(x, y));
-        for (int x = 0; x < enlargedTop.getWidth(); x++)
-            for (int y = 0; y < enlargedTop.getHeight(); y++)
-                if (enlargedTop.getPixel(x, y) != 0)
-                    composite.setPixel((bottom.getWidth() - enlargedTop.getWidth()) / 2 + x, y + 5, enlargedTop.getPixel(x, y));
-        enlargedTop.recycle();
-        return composite;
-    }
-
-    public static boolean hasSecondLayer(Bitmap originalSkin) {
-        // A skin counts as two-layer when the single pixel at (54, 22) is non-zero; any set bit
-        // counts, even with alpha 0. The skin must be at least 55 wide and 23 high or getPixel
+    public static boolean hasWideArms(Bitmap originalSkin) {
+        // A skin has wide arms when the single pixel at (54, 22), on the back of a four-pixel right
+        // arm and beside a three-pixel one, is non-zero; any set bit counts, even with alpha 0. The skin must be at least 55 wide and 23 high or getPixel
         // throws.
         return originalSkin.getPixel(54, 22) != 0;
     }
 
     public static Bitmap buildCompositeFront(Bitmap originalSkin) {
         Bitmap result;
-        if (hasSecondLayer(originalSkin)) {
-            Bitmap backLayout = buildBackLayout(originalSkin);
+        if (hasWideArms(originalSkin)) {
+            Bitmap backLayout = buildFrontLayout(originalSkin);
             // The layout is enlarged 9x without filtering, so each skin pixel becomes a sharp 9x9
             // block.
             Bitmap scaledBackLayout = Bitmap.createScaledBitmap(backLayout, backLayout.getWidth() * 9, backLayout.getHeight() * 9, false);
             // The composite holds its own copy of the pixels, so the head layer is recycled here.
             Bitmap headLayer = buildHeadLayer(originalSkin);
-            result = stackCenteredOverDup(headLayer, scaledBackLayout);
+            result = stackCenteredOver(headLayer, scaledBackLayout);
             headLayer.recycle();
             // The intermediate layouts are recycled only after the composite has been built from
             // them.
             backLayout.recycle();
             scaledBackLayout.recycle();
         } else {
-            Bitmap frontLayout = buildFrontLayout(originalSkin);
+            Bitmap frontLayout = buildSlimFrontLayout(originalSkin);
             Bitmap scaledFrontLayout = Bitmap.createScaledBitmap(frontLayout, frontLayout.getWidth() * 9, frontLayout.getHeight() * 9, false);
             Bitmap headLayer = buildHeadLayer(originalSkin);
             result = stackCenteredOver(headLayer, scaledFrontLayout);
@@ -428,15 +410,14 @@ public class SkinComposer {
     }
 
     /**
-     * Same 72x72 layout as buildHeadLayer, but it uses the overlay faces from headOverlay and
-     * hatOverlay.
+     * Same 72x72 layout as buildHeadLayer, but it uses the back faces from headBack and hatBack.
      */
-    public static Bitmap buildHeadOverlayLayer(Bitmap originalSkin) {
+    public static Bitmap buildHeadBackLayer(Bitmap originalSkin) {
         Bitmap result;
-        Bitmap head = SkinComposer.headOverlay(originalSkin);
+        Bitmap head = SkinComposer.headBack(originalSkin);
         Bitmap resizedHead = Bitmap.createScaledBitmap(head, 64, 64, false);
 
-        Bitmap hat = SkinComposer.hatOverlay(originalSkin);
+        Bitmap hat = SkinComposer.hatBack(originalSkin);
         Bitmap resizedHat = Bitmap.createScaledBitmap(hat, 72, 72, false);
 
         result = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
@@ -459,20 +440,20 @@ public class SkinComposer {
 
     public static Bitmap buildCompositeBack(Bitmap originalSkin) {
         Bitmap result;
-        if (hasSecondLayer(originalSkin)) {
-            // For two-layer skins the back view is built from the side layout. Otherwise the same
-            // front layout as buildCompositeFront is used.
-            Bitmap sideLayout = buildSideLayout(originalSkin);
+        if (hasWideArms(originalSkin)) {
+            // For wide-armed skins the back view is built from the back layout. Otherwise the same
+            // slim front layout as buildCompositeFront is used.
+            Bitmap sideLayout = buildBackLayout(originalSkin);
             Bitmap scaledSideLayout = Bitmap.createScaledBitmap(sideLayout, sideLayout.getWidth() * 9, sideLayout.getHeight() * 9, false);
-            Bitmap headLayer = buildHeadOverlayLayer(originalSkin);
-            result = stackCenteredOverDup(headLayer, scaledSideLayout);
+            Bitmap headLayer = buildHeadBackLayer(originalSkin);
+            result = stackCenteredOver(headLayer, scaledSideLayout);
             headLayer.recycle();
             sideLayout.recycle();
             scaledSideLayout.recycle();
         } else {
-            Bitmap frontLayout = buildFrontLayout(originalSkin);
+            Bitmap frontLayout = buildSlimFrontLayout(originalSkin);
             Bitmap scaledFrontLayout = Bitmap.createScaledBitmap(frontLayout, frontLayout.getWidth() * 9, frontLayout.getHeight() * 9, false);
-            Bitmap headLayer = buildHeadOverlayLayer(originalSkin);
+            Bitmap headLayer = buildHeadBackLayer(originalSkin);
             result = stackCenteredOver(headLayer, scaledFrontLayout);
             headLayer.recycle();
             frontLayout.recycle();

@@ -222,7 +222,7 @@ public class SkinsActivityTest {
         assertEquals(FullSkinActivity.class.getName(), intent.getComponent().getClassName());
         Bitmap sent = BitmapCodec.decode(intent.getStringExtra("full_skin_key"));
         assertArrayEquals(pixels(activity.currentSkin), pixels(sent));
-        assertEquals(!SkinComposer.hasSecondLayer(activity.currentSkin), intent.getBooleanExtra("check_type_skin", true));
+        assertEquals(!SkinComposer.hasWideArms(activity.currentSkin), intent.getBooleanExtra("check_type_skin", true));
     }
 
     @Test

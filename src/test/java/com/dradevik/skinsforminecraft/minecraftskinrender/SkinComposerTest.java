@@ -27,15 +27,15 @@ public class SkinComposerTest {
   }
 
   @Test
-  public void composesTwoLayerSkin() {
+  public void composesWideArmedSkin() {
     // x, y, width, height, colour: head front, body front, whole right arm box (its back holds
     // the classic-arm pixel (54, 22)), whole right leg box, right and left pants backs
     Bitmap skin = skin(new int[][] {{8, 8, 8, 8, Color.RED}, {20, 20, 8, 12, Color.GREEN},
         {40, 16, 16, 16, Color.BLUE}, {0, 16, 16, 16, Color.YELLOW},
         {12, 36, 4, 12, Color.CYAN}, {12, 52, 4, 12, Color.MAGENTA}});
     assertFalse(SkinComposer.isShortSkin(skin));
-    assertTrue(SkinComposer.hasSecondLayer(skin));
-    assertFalse(SkinComposer.hasSecondLayer(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+    assertTrue(SkinComposer.hasWideArms(skin));
+    assertFalse(SkinComposer.hasWideArms(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
 
     Bitmap front = SkinComposer.buildCompositeFront(skin);
     Bitmap back = SkinComposer.buildCompositeBack(skin);
@@ -55,10 +55,10 @@ public class SkinComposerTest {
   }
 
   @Test
-  public void composesOneLayerSkinWithTheRightLegOnTheViewersLeft() {
+  public void composesSlimSkinWithTheRightLegOnTheViewersLeft() {
     // whole right leg box and whole left leg box; (54, 22) stays clear
     Bitmap skin = skin(new int[][] {{0, 16, 16, 16, Color.YELLOW}, {16, 48, 16, 16, Color.MAGENTA}});
-    assertFalse(SkinComposer.hasSecondLayer(skin));
+    assertFalse(SkinComposer.hasWideArms(skin));
     Bitmap front = SkinComposer.buildCompositeFront(skin);
     assertEquals(Color.YELLOW, front.getPixel(45, 81 + 162));
     assertEquals(Color.MAGENTA, front.getPixel(90, 81 + 162));
@@ -78,8 +78,8 @@ public class SkinComposerTest {
     assertEquals(Color.BLUE, upgraded.getPixel(44, 20));
     assertEquals(Color.BLUE, upgraded.getPixel(36, 52));
     assertEquals(0, upgraded.getPixel(36, 20));
-    // only the arm's front is set, so (54, 22) is clear and the one-layer layout is used
-    assertFalse(SkinComposer.hasSecondLayer(legacy));
+    // only the arm's front is set, so (54, 22) is clear and the slim layout is used
+    assertFalse(SkinComposer.hasWideArms(legacy));
     assertEquals(81 + 216, SkinComposer.buildCompositeFront(legacy).getHeight());
   }
 }
