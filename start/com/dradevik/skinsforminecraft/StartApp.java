@@ -148,7 +148,7 @@ public class StartApp {
             PreferenceStore prefs = new PreferenceStore(activity);
             System.out.println("Settings stored: ads count " + prefs.getAdsCount() + ", total skins "
                     + prefs.getTotalSkins() + ", update cache " + prefs.getUpdateCatch() + ", last count "
-                    + prefs.getLastCount() + "; skins to browse: " + MainActivity.updateCacheTime);
+                    + prefs.getLastCount() + "; skins to browse: " + MainActivity.totalSkins);
         } finally {
             backend.stop();
         }

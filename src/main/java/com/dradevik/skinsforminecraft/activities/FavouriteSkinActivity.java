@@ -19,6 +19,7 @@ import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Display;
@@ -147,10 +148,10 @@ public class FavouriteSkinActivity extends BaseActivity {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "minecraftia.ttf");
         positionText.setTypeface(typeface);
 
-        // The shown number is updateCacheTime + 1 minus the stored value. With updateCacheTime 500
+        // The shown number is totalSkins + 1 minus the stored value. With totalSkins 500
         // and a stored "480", the text reads "21". This throws if the list is empty, or if the
         // stored string is not a valid long.
-        positionText.setText(String.valueOf(MainActivity.updateCacheTime + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
+        positionText.setText(String.valueOf(MainActivity.totalSkins + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
         skinView = (SkinGLSurfaceView) findViewById(R.id.skins);
         // The renderer starts with a bundled placeholder skin until loadSkin delivers a bitmap.
         skinRenderer = new SkinRenderer(this, R.raw.nullchar, false);
@@ -231,7 +232,7 @@ public class FavouriteSkinActivity extends BaseActivity {
                     /*
                     to download things in aap you need permission
                      */
-                    if (android.support.v4.content.a_2.b(FavouriteSkinActivity.this,
+                    if (ContextCompat.checkSelfPermission(FavouriteSkinActivity.this,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         // The grant result arrives in onRequestPermissionsResult under
                         // PERMISSION_REQUEST_SKIN, which repeats the save there.
@@ -270,7 +271,7 @@ public class FavouriteSkinActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    if (android.support.v4.content.a_2.b(FavouriteSkinActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(FavouriteSkinActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 PERMISSION_REQUEST_SHARE);
@@ -347,7 +348,7 @@ public class FavouriteSkinActivity extends BaseActivity {
                                     }
                                     if (currentPosition < favouriteKeys.size()) {
                                         loadSkin(Long.parseLong(favouriteKeys.get(currentPosition)));
-                                        positionText.setText(String.valueOf(MainActivity.updateCacheTime + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
+                                        positionText.setText(String.valueOf(MainActivity.totalSkins + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
                                     } else {
                                         currentPosition = favouriteKeys.size() - 1;
                                     }
@@ -451,7 +452,7 @@ public class FavouriteSkinActivity extends BaseActivity {
                     currentPosition--;
                     if (currentPosition >= 0) {
                         loadSkin(Long.parseLong(favouriteKeys.get(currentPosition)));
-                        positionText.setText(String.valueOf(MainActivity.updateCacheTime + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
+                        positionText.setText(String.valueOf(MainActivity.totalSkins + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
                     } else {
                         currentPosition = 0;
                     }
@@ -470,7 +471,7 @@ public class FavouriteSkinActivity extends BaseActivity {
                     currentPosition++;
                     if (currentPosition < favouriteKeys.size()) {
                         loadSkin(Long.parseLong(favouriteKeys.get(currentPosition)));
-                        positionText.setText(String.valueOf(MainActivity.updateCacheTime + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
+                        positionText.setText(String.valueOf(MainActivity.totalSkins + 1 - Long.parseLong(favouriteKeys.get(currentPosition))));
                     } else {
                         currentPosition = favouriteKeys.size() - 1;
                     }
@@ -620,9 +621,9 @@ public class FavouriteSkinActivity extends BaseActivity {
                     if (skinBitmap != null) {
                         Random r = new Random(System.currentTimeMillis());
                         int third = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
-                        // Unlike the share button, this name uses MainActivity.lastCheckTime
+                        // Unlike the share button, this name uses MainActivity.skinPosition
                         // rather than the current favourite's value.
-                        File imgPath = saveSkinToGallery(skinBitmap, "Skin" + (MainActivity.updateCacheTime + 1 - MainActivity.lastCheckTime) + third + ".png", messageLayout);
+                        File imgPath = saveSkinToGallery(skinBitmap, "Skin" + (MainActivity.totalSkins + 1 - MainActivity.skinPosition) + third + ".png", messageLayout);
                         if (imgPath != null) {
                             Uri uri = FileProvider.getUriForFile(FavouriteSkinActivity.this,
                                     "com.dradevik.skinsforminecraft.fileprovider", imgPath);

@@ -45,11 +45,11 @@ public class MainActivity
   public static long lastCount;
   public static String urlPart1;
   public static String urlPart2;
-  public static long updateCacheTime = 10000L;
+  public static long totalSkins = 10000L;
   /**
-   * The skin position shown by SkinsActivity, from 1 to updateCacheTime.
+   * The skin position shown by SkinsActivity, from 1 to totalSkins.
    */
-  public static long lastCheckTime = 1;
+  public static long skinPosition = 1;
   public static String secretKey;
   public static String urlPart3;
   Dialog progressDialog;
@@ -185,7 +185,7 @@ public class MainActivity
         {
         }
         // Any failure while reading the body, such as a null body on an HTTP error, is swallowed.
-        // In that case prefs and updateCacheTime stay unchanged.
+        // In that case prefs and totalSkins stay unchanged.
         try
         {
           long oldTotalSkins = MainActivity.this.prefs.getTotalSkins();
@@ -212,7 +212,7 @@ public class MainActivity
           // 10000 sets lastCount to 9500.
           if (oldTotalSkins < MainActivity.this.prefs.getTotalSkins())
             MainActivity.this.prefs.setLastCount(oldTotalSkins);
-          MainActivity.updateCacheTime = MainActivity.this.prefs.getTotalSkins();
+          MainActivity.totalSkins = MainActivity.this.prefs.getTotalSkins();
           // Banner display depends on the ad count just saved, so it is re-checked after the
           // update.
           MainActivity.this.showBanner();
@@ -332,7 +332,7 @@ public class MainActivity
         }
       }
     });
-    // The update check is skipped offline, so stored settings and the default updateCacheTime of 10000
+    // The update check is skipped offline, so stored settings and the default totalSkins of 10000
     // remain in effect.
     if (isNetworkConnected())
       checkForUpdate();

@@ -19,6 +19,7 @@ import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Display;
@@ -136,14 +137,14 @@ public class SkinsActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         Log.e("onSaveInstanceState", "onSaveInstanceState");
         // Saves the shown skin position so the same skin reloads after the activity is recreated.
-        outState.putLong("current", MainActivity.lastCheckTime);
+        outState.putLong("current", MainActivity.skinPosition);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Log.e("onRestoreInstanceState", "onRestoreInstanceState");
-        MainActivity.lastCheckTime = savedInstanceState.getLong("current");
+        MainActivity.skinPosition = savedInstanceState.getLong("current");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -162,10 +163,10 @@ public class SkinsActivity extends BaseActivity {
         // A fresh start always opens at position 1. A recreated activity returns to the saved
         // position, or 1 if none was saved.
         if(savedInstanceState != null) {
-            MainActivity.lastCheckTime = savedInstanceState.getLong("current", 1);
+            MainActivity.skinPosition = savedInstanceState.getLong("current", 1);
         }
         else {
-            MainActivity.lastCheckTime = 1;
+            MainActivity.skinPosition = 1;
         }
 
         setContentView(R.layout.activity_skins_);
@@ -203,7 +204,7 @@ public class SkinsActivity extends BaseActivity {
 
         Typeface face = Typeface.createFromAsset(getAssets(), "minecraftia.ttf");
         skinNumberText.setTypeface(face);
-        skinNumberText.setText(String.valueOf(MainActivity.lastCheckTime));
+        skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
 
         skinView = (SkinGLSurfaceView) findViewById(R.id.skins);
         skinRenderer = new SkinRenderer(this, R.raw.nullchar, false);
@@ -237,7 +238,7 @@ public class SkinsActivity extends BaseActivity {
         // With no connection, nothing loads here. ConnectivityReceiver dismisses this dialog and
         // loads the skin once the network returns.
         if (isNetworkConnected()) {
-            loadSkin(MainActivity.lastCheckTime);
+            loadSkin(MainActivity.skinPosition);
         }
         else {
             internetDialog = new Dialog(SkinsActivity.this);
@@ -263,11 +264,11 @@ public class SkinsActivity extends BaseActivity {
                     try {
 
                         // The shown position counts down from the newest skin. The file number is
-                        // updateCacheTime + 1 - lastCheckTime. With updateCacheTime 500, position
+                        // totalSkins + 1 - skinPosition. With totalSkins 500, position
                         // 1 maps to 500.png and position 500 maps to 1.png.
-                        long a = MainActivity.updateCacheTime;
+                        long a = MainActivity.totalSkins;
                         long b = a +1;
-                        long c = b - MainActivity.lastCheckTime;
+                        long c = b - MainActivity.skinPosition;
 
                         String suffix = ".png";
                         String file = c + suffix;
@@ -295,7 +296,7 @@ public class SkinsActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
 
-                    int r = android.support.v4.content.a_2.b(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int r = ContextCompat.checkSelfPermission(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     boolean w =(r == PackageManager.PERMISSION_GRANTED);
 
                     // If permission must be requested, the save continues in
@@ -309,13 +310,13 @@ public class SkinsActivity extends BaseActivity {
 // Permission is already granted.
                         if (isNetworkConnected()) {
 
-                            long a = MainActivity.updateCacheTime;
+                            long a = MainActivity.totalSkins;
                             long b = a + 1;
 
                             // currentSkin stays null until the first image has loaded, so a tap
                             // before then does nothing.
                             if (currentSkin != null) {
-                                new SkinsActivity.SaveSkinTask(SkinsActivity.this, "Skin" + String.valueOf(b - MainActivity.lastCheckTime), currentSkin).execute("");
+                                new SkinsActivity.SaveSkinTask(SkinsActivity.this, "Skin" + String.valueOf(b - MainActivity.skinPosition), currentSkin).execute("");
                             }
                         }
                         else {
@@ -348,7 +349,7 @@ public class SkinsActivity extends BaseActivity {
                 TextView txtTotal = (TextView) jumpDialog.findViewById(R.id.textViewTotal);
                 jumpDialog.setCancelable(true);
                 setAllTypefaceMinecraftia(jumpDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-                // Shows the valid range. Entries outside 1..updateCacheTime are wrapped below
+                // Shows the valid range. Entries outside 1..totalSkins are wrapped below
                 // rather than rejected.
                 txtTotal.setText("1 - " + prefs.getTotalSkins());
                 final Dialog finalJumpDialog1 = jumpDialog;
@@ -360,17 +361,17 @@ public class SkinsActivity extends BaseActivity {
                                 finalJumpDialog1.dismiss();
                                 if (isNetworkConnected()) {
                                     // A number below 1 goes to the last position, and one above
-                                    // updateCacheTime goes to position 1. The position label is
+                                    // totalSkins goes to position 1. The position label is
                                     // updated to the adjusted value.
-                                    MainActivity.lastCheckTime = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
-                                    if (MainActivity.lastCheckTime < 1) {
-                                        MainActivity.lastCheckTime = MainActivity.updateCacheTime;
+                                    MainActivity.skinPosition = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                                    if (MainActivity.skinPosition < 1) {
+                                        MainActivity.skinPosition = MainActivity.totalSkins;
                                     }
-                                    if (MainActivity.lastCheckTime > MainActivity.updateCacheTime) {
-                                        MainActivity.lastCheckTime = 1;
+                                    if (MainActivity.skinPosition > MainActivity.totalSkins) {
+                                        MainActivity.skinPosition = 1;
                                     }
-                                    loadSkin(MainActivity.lastCheckTime);
-                                    skinNumberText.setText(String.valueOf(MainActivity.lastCheckTime));
+                                    loadSkin(MainActivity.skinPosition);
+                                    skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
                                 }
                                 else {
                                     showSnackbar(rootLayout, getString(R.string.no_internet_connection));
@@ -394,15 +395,15 @@ public class SkinsActivity extends BaseActivity {
                             if (isNetworkConnected()) {
                                 // Same rules as the keyboard Done path above: empty input is
                                 // refused, and out-of-range numbers wrap to the opposite end.
-                                MainActivity.lastCheckTime = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
-                                if (MainActivity.lastCheckTime < 1) {
-                                    MainActivity.lastCheckTime = MainActivity.updateCacheTime;
+                                MainActivity.skinPosition = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                                if (MainActivity.skinPosition < 1) {
+                                    MainActivity.skinPosition = MainActivity.totalSkins;
                                 }
-                                if (MainActivity.lastCheckTime > MainActivity.updateCacheTime) {
-                                    MainActivity.lastCheckTime = 1;
+                                if (MainActivity.skinPosition > MainActivity.totalSkins) {
+                                    MainActivity.skinPosition = 1;
                                 }
-                                loadSkin(MainActivity.lastCheckTime);
-                                skinNumberText.setText(String.valueOf(MainActivity.lastCheckTime));
+                                loadSkin(MainActivity.skinPosition);
+                                skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
                             }
                             else {
                                 showSnackbar(rootLayout, getString(R.string.no_internet_connection));
@@ -433,7 +434,7 @@ public class SkinsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    int r = android.support.v4.content.a_2.b(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int r = ContextCompat.checkSelfPermission(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     boolean w =(r == PackageManager.PERMISSION_GRANTED);
 
                     if (!w) {
@@ -443,9 +444,9 @@ public class SkinsActivity extends BaseActivity {
                     else {
 // Permission is already granted.
                         if (currentSkin != null) {
-                            long a = MainActivity.updateCacheTime;
+                            long a = MainActivity.totalSkins;
                             long b = a + 1;
-                            String t = "Skin" + String.valueOf(b - MainActivity.lastCheckTime);
+                            String t = "Skin" + String.valueOf(b - MainActivity.skinPosition);
                             Random random = new Random(System.currentTimeMillis());
                             // The suffix is always five digits, from 10000 to 29999, so repeated
                             // shares of one skin rarely overwrite each other's files.
@@ -480,9 +481,9 @@ public class SkinsActivity extends BaseActivity {
             public void onClick(View v) {
                 tickCounter();
                 // Favourites are keyed by file number, not by shown position. A favourite
-                // therefore stays on the same skin when updateCacheTime changes and positions
+                // therefore stays on the same skin when totalSkins changes and positions
                 // shift.
-                String key = ""+(MainActivity.updateCacheTime + 1 - MainActivity.lastCheckTime);
+                String key = ""+(MainActivity.totalSkins + 1 - MainActivity.skinPosition);
                 if (favorites.containsKey(key)) {
                     favorites.remove(key);
                     prefs.saveFavourites(favorites);
@@ -518,7 +519,7 @@ public class SkinsActivity extends BaseActivity {
                     // If showing fails, the skin is requested again in the mode the user tapped, so
                     // the toggle matches it whether or not the try block had flipped it already.
                     if (isNetworkConnected()) {
-                        loadSkin(MainActivity.lastCheckTime);
+                        loadSkin(MainActivity.skinPosition);
                         render3d = tappedMode;
                         if (render3d) {
                             viewToggleButton.setImageResource(R.drawable.ic_2d);
@@ -555,7 +556,7 @@ public class SkinsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     if (isNetworkConnected()) {
-                        loadSkin(MainActivity.lastCheckTime);
+                        loadSkin(MainActivity.skinPosition);
                         Intent intent = new Intent(SkinsActivity.this, FullSkinActivity.class);
                         intent.putExtra("full_skin_key", BitmapCodec.encode(currentSkin));
                         if (SkinComposer.hasWideArms(currentSkin))
@@ -580,13 +581,13 @@ public class SkinsActivity extends BaseActivity {
             public void onClick(View v) {
                 tickCounter();
                 if (isNetworkConnected()) {
-                    // Stepping back from position 1 wraps to the last position, updateCacheTime.
-                    MainActivity.lastCheckTime = MainActivity.lastCheckTime - 1;
-                    if (MainActivity.lastCheckTime < 1) {
-                        MainActivity.lastCheckTime = MainActivity.updateCacheTime;
+                    // Stepping back from position 1 wraps to the last position, totalSkins.
+                    MainActivity.skinPosition = MainActivity.skinPosition - 1;
+                    if (MainActivity.skinPosition < 1) {
+                        MainActivity.skinPosition = MainActivity.totalSkins;
                     }
-                    loadSkin(MainActivity.lastCheckTime);
-                    skinNumberText.setText(String.valueOf(MainActivity.lastCheckTime));
+                    loadSkin(MainActivity.skinPosition);
+                    skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
                 }
                 else {
                     showSnackbar(rootLayout, getString(R.string.no_internet_connection));
@@ -600,13 +601,13 @@ public class SkinsActivity extends BaseActivity {
                 tickCounter();
                 if (isNetworkConnected()) {
                     // Skipping back past 1 lands on the last position, not a modular offset. For
-                    // example, 30 - 100 becomes updateCacheTime.
-                    MainActivity.lastCheckTime = MainActivity.lastCheckTime - 100;
-                    if (MainActivity.lastCheckTime < 1) {
-                        MainActivity.lastCheckTime = MainActivity.updateCacheTime;
+                    // example, 30 - 100 becomes totalSkins.
+                    MainActivity.skinPosition = MainActivity.skinPosition - 100;
+                    if (MainActivity.skinPosition < 1) {
+                        MainActivity.skinPosition = MainActivity.totalSkins;
                     }
-                    loadSkin(MainActivity.lastCheckTime);
-                    skinNumberText.setText(String.valueOf(MainActivity.lastCheckTime));
+                    loadSkin(MainActivity.skinPosition);
+                    skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
                 }
                 else {
                     showSnackbar(rootLayout, getString(R.string.no_internet_connection));
@@ -619,13 +620,13 @@ public class SkinsActivity extends BaseActivity {
             public void onClick(View v) {
                 tickCounter();
                 if (isNetworkConnected()) {
-                    // Stepping past updateCacheTime wraps to position 1.
-                    MainActivity.lastCheckTime = MainActivity.lastCheckTime + 1;
-                    if (MainActivity.lastCheckTime > MainActivity.updateCacheTime) {
-                        MainActivity.lastCheckTime = 1;
+                    // Stepping past totalSkins wraps to position 1.
+                    MainActivity.skinPosition = MainActivity.skinPosition + 1;
+                    if (MainActivity.skinPosition > MainActivity.totalSkins) {
+                        MainActivity.skinPosition = 1;
                     }
-                    loadSkin(MainActivity.lastCheckTime);
-                    skinNumberText.setText(String.valueOf(MainActivity.lastCheckTime));
+                    loadSkin(MainActivity.skinPosition);
+                    skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
                 }
                 else {
                     showSnackbar(rootLayout, getString(R.string.no_internet_connection));
@@ -639,12 +640,12 @@ public class SkinsActivity extends BaseActivity {
                 tickCounter();
                 if (isNetworkConnected()) {
                     // Skipping past the end lands on position 1, not a modular offset.
-                    MainActivity.lastCheckTime = MainActivity.lastCheckTime + 100;
-                    if (MainActivity.lastCheckTime > MainActivity.updateCacheTime) {
-                        MainActivity.lastCheckTime = 1;
+                    MainActivity.skinPosition = MainActivity.skinPosition + 100;
+                    if (MainActivity.skinPosition > MainActivity.totalSkins) {
+                        MainActivity.skinPosition = 1;
                     }
-                    loadSkin(MainActivity.lastCheckTime);
-                    skinNumberText.setText(String.valueOf(MainActivity.lastCheckTime));
+                    loadSkin(MainActivity.skinPosition);
+                    skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
                 } else {
                     showSnackbar(rootLayout, getString(R.string.no_internet_connection));
                 }
@@ -666,7 +667,7 @@ public class SkinsActivity extends BaseActivity {
                     if(internetDialog != null && internetDialog.isShowing()) {
                         internetDialog.dismiss();
                     }
-                    loadSkin(MainActivity.lastCheckTime);
+                    loadSkin(MainActivity.skinPosition);
                 }
             }
             catch (Exception e) {
@@ -726,7 +727,7 @@ public class SkinsActivity extends BaseActivity {
                     if (currentSkin != null) {
                         // Continues the download that was waiting for permission, using the same
                         // file-number naming as the download button.
-                        new SkinsActivity.SaveSkinTask(this, "Skin" + String.valueOf(MainActivity.updateCacheTime + 1 - MainActivity.lastCheckTime), currentSkin).execute("");
+                        new SkinsActivity.SaveSkinTask(this, "Skin" + String.valueOf(MainActivity.totalSkins + 1 - MainActivity.skinPosition), currentSkin).execute("");
                     }
                 }
                 else {
@@ -744,7 +745,7 @@ public class SkinsActivity extends BaseActivity {
                 if (currentSkin != null) {
                     Random random = new Random(System.currentTimeMillis());
                     int randomValue = (random.nextInt(2) + 1) * 10000 + random.nextInt(10000);
-                    String fileName = "Skin" + String.valueOf(MainActivity.updateCacheTime + 1 - MainActivity.lastCheckTime) + randomValue + ".png";
+                    String fileName = "Skin" + String.valueOf(MainActivity.totalSkins + 1 - MainActivity.skinPosition) + randomValue + ".png";
                     File storagePath = saveBitmapToFile(currentSkin, fileName, rootLayout);
                     if (storagePath != null) {
                         Uri bmpUri = FileProvider.getUriForFile(this, "com.dradevik.skinsforminecraft.fileprovider", storagePath);
@@ -788,8 +789,8 @@ public class SkinsActivity extends BaseActivity {
 
     private boolean isValidSkinNumber(long which) {
         // True for skins newer than the count stored at an earlier check. For example, with an old
-        // count of 480 and updateCacheTime 500, file numbers 481 to 500 get the new badge.
-        return (which > prefs.getLastCount() && which <= MainActivity.updateCacheTime);
+        // count of 480 and totalSkins 500, file numbers 481 to 500 get the new badge.
+        return (which > prefs.getLastCount() && which <= MainActivity.totalSkins);
     }
 
     private void loadSkin(long which) {
@@ -800,7 +801,7 @@ public class SkinsActivity extends BaseActivity {
         skinView.setVisibility(View.GONE);
         flatSkinView.setVisibility(View.GONE);
 
-        long a = MainActivity.updateCacheTime;
+        long a = MainActivity.totalSkins;
         long b = a +1;
         // Converts the shown position into the file number used in the URL and the favourites key.
         long c = b - which;

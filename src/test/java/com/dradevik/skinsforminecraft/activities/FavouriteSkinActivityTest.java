@@ -45,7 +45,7 @@ public class FavouriteSkinActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = StartApp.startBackend(new File("stubs/backend"));
-        MainActivity.updateCacheTime = 12;
+        MainActivity.totalSkins = 12;
         setOnline(true);
     }
 

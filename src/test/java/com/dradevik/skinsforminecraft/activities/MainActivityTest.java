@@ -50,7 +50,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = StartApp.startBackend(new File("stubs/backend"));
-        MainActivity.updateCacheTime = 10000;
+        MainActivity.totalSkins = 10000;
         setOnline(true);
     }
 
@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertEquals(3, prefs.getTotalSkins());
         assertEquals(1, prefs.getUpdateCatch());
         assertEquals(2, prefs.getLastCount());
-        assertEquals(3, MainActivity.updateCacheTime);
+        assertEquals(3, MainActivity.totalSkins);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, ShadowLog.getLogsForTag("AdinCube").stream().filter(l -> l.msg.startsWith("Banner.load")).count());
     }
@@ -109,7 +109,7 @@ public class MainActivityTest {
         backend.stop();
         open(null);
         assertTrue(idleUntil(() -> shows(R.string.something_went_wrong)));
-        assertEquals(10000, MainActivity.updateCacheTime);
+        assertEquals(10000, MainActivity.totalSkins);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class SkinsActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = StartApp.startBackend(new File("stubs/backend"));
-        MainActivity.updateCacheTime = 3;
+        MainActivity.totalSkins = 3;
         setOnline(true);
     }
 
@@ -211,7 +211,7 @@ public class SkinsActivityTest {
         activity = controller.get();
         loaded();
         assertEquals("2", number());
-        assertEquals(2, MainActivity.lastCheckTime);
+        assertEquals(2, MainActivity.skinPosition);
     }
 
     @Test

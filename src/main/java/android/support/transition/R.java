@@ -1,16 +1,16 @@
-package android.support.f;
+package android.support.transition;
 
 /**
  * Generated resource ID holder. The values must match the IDs the resource compiler assigned, so
  * they are not edited by hand.
  */
-public final class j
+public final class R
 {
   /**
    * View and tag IDs used by support-library notification, transition and key-event code. Every
    * value lies in the same 0x7f08xxxx block that aapt assigns to the id type.
    */
-  public static final class a_2
+  public static final class id
   {
     public static final int action_container = 2131230734;
     public static final int action_divider = 2131230736;
@@ -36,11 +36,7 @@ public final class j
     public static final int right_icon = 2131230884;
     public static final int right_side = 2131230885;
     public static final int save_image_matrix = 2131230886;
-    /**
-     * Left blank here and assigned in the static block below. The resulting constant is the same
-     * as if it were initialized inline.
-     */
-    public static final int save_non_transition_alpha;
+    public static final int save_non_transition_alpha = 2131230887;
     public static final int save_scale_type = 2131230888;
     public static final int tag_transition_group = 2131230933;
     public static final int tag_unhandled_key_event_manager = 2131230934;
@@ -49,21 +45,10 @@ public final class j
     public static final int text2 = 2131230937;
     public static final int time = 2131230948;
     public static final int title = 2131230949;
-    public static final int transition_current_scene;
-    public static final int transition_layout_save;
+    public static final int transition_current_scene = 2131230955;
+    public static final int transition_layout_save = 2131230956;
     public static final int transition_position = 2131230957;
     public static final int transition_scene_layoutid_cache = 2131230958;
     public static final int transition_transform = 2131230959;
-
-    /**
-     * Completes the three constants declared without initializers. They must be assigned exactly
-     * once, before the class is first used.
-     */
-    static
-    {
-      save_non_transition_alpha = 2131230887;
-      transition_current_scene = 2131230955;
-      transition_layout_save = 2131230956;
-    }
   }
 }
