@@ -47,13 +47,12 @@ public class BaseActivity
     String result = "";
     try
     {
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64.decode(MainActivity.secretKey + "==", 2), "AES");
+      SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64.decode(MainActivity.secretKey + "==", Base64.NO_WRAP), "AES");
       Cipher localCipher = Cipher.getInstance("AES");
-      // 2 is Cipher.DECRYPT_MODE. Base64 flag 2 is NO_WRAP.
-      localCipher.init(2, localSecretKeySpec);
+      localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec);
       // Encoding the plaintext to Base64 and decoding it again returns the same bytes, which are
       // then read as UTF-8. Any crypto error leaves the result empty.
-      result = new String(Base64.decode(Base64.encodeToString(localCipher.doFinal(Base64.decode(MainActivity.urlPart1 + MainActivity.urlPart2 + MainActivity.urlPart3 + "==", 2)), 2), 2), "UTF-8");
+      result = new String(Base64.decode(Base64.encodeToString(localCipher.doFinal(Base64.decode(MainActivity.urlPart1 + MainActivity.urlPart2 + MainActivity.urlPart3 + "==", Base64.NO_WRAP)), Base64.NO_WRAP), Base64.NO_WRAP), "UTF-8");
     }
     catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
     {
@@ -91,10 +90,10 @@ public class BaseActivity
     String result = "";
     try
     {
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64.decode(MainActivity.secretKey + "==", 2), "AES");
+      SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64.decode(MainActivity.secretKey + "==", Base64.NO_WRAP), "AES");
       Cipher localCipher = Cipher.getInstance("AES");
-      localCipher.init(2, localSecretKeySpec);
-      result = new String(Base64.decode(Base64.encodeToString(localCipher.doFinal(Base64.decode(SkinsActivity.firstKeyStart + SkinsActivity.firstKeyEnd + "=", 2)), 2), 2), "UTF-8");
+      localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec);
+      result = new String(Base64.decode(Base64.encodeToString(localCipher.doFinal(Base64.decode(SkinsActivity.firstKeyStart + SkinsActivity.firstKeyEnd + "=", Base64.NO_WRAP)), Base64.NO_WRAP), Base64.NO_WRAP), "UTF-8");
     }
     catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
     {
@@ -131,10 +130,10 @@ public class BaseActivity
     String result = "";
     try
     {
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64.decode(MainActivity.secretKey + "==", 2), "AES");
+      SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64.decode(MainActivity.secretKey + "==", Base64.NO_WRAP), "AES");
       Cipher localCipher = Cipher.getInstance("AES");
-      localCipher.init(2, localSecretKeySpec);
-      result = new String(Base64.decode(Base64.encodeToString(localCipher.doFinal(Base64.decode(SkinsActivity.secondKeyStart + SkinsActivity.secondKeyEnd + "=", 2)), 2), 2), "UTF-8");
+      localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec);
+      result = new String(Base64.decode(Base64.encodeToString(localCipher.doFinal(Base64.decode(SkinsActivity.secondKeyStart + SkinsActivity.secondKeyEnd + "=", Base64.NO_WRAP)), Base64.NO_WRAP), Base64.NO_WRAP), "UTF-8");
     }
     catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
     {
@@ -169,9 +168,9 @@ public class BaseActivity
     String result = "";
     try
     {
-      byte[] arrayOfByte1 = Base64.encode(paramString.getBytes("CP1252"), 0);
+      byte[] arrayOfByte1 = Base64.encode(paramString.getBytes("CP1252"), Base64.DEFAULT);
       result = new String(arrayOfByte1, "CP1252");
-      byte[] arrayOfByte2 = Base64.encode(result.getBytes("UTf-8"), 0);
+      byte[] arrayOfByte2 = Base64.encode(result.getBytes("UTf-8"), Base64.DEFAULT);
       return new String(arrayOfByte2, "UTf-8");
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
@@ -258,8 +257,7 @@ public class BaseActivity
 
   public void showSnackbar(View paramView, String paramString)
   {
-    // -1 is Snackbar.LENGTH_SHORT.
-    Snackbar localSnackbar = Snackbar.make(paramView, paramString, -1);
+    Snackbar localSnackbar = Snackbar.make(paramView, paramString, Snackbar.LENGTH_SHORT);
     View localView = localSnackbar.getView();
     localView.setBackgroundColor(getResources().getColor(R.color.darkGreen));
     TextView localTextView = (TextView)localView.findViewById(R.id.snackbar_text);

@@ -17,6 +17,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -225,7 +226,7 @@ public class FavouriteSkinActivity extends BaseActivity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             // requestPermissions exists only from API 23. The check above runs first, so this call
             // is reached only when the permission is not granted.
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
                 try {

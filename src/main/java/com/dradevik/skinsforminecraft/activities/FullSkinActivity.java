@@ -2,6 +2,8 @@ package com.dradevik.skinsforminecraft.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
@@ -48,13 +50,12 @@ public class FullSkinActivity
     // 8 bits per RGBA channel plus a 16-bit depth buffer. The alpha channel is required for the
     // translucent surface set next.
     this.skinView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-    // -3 is PixelFormat.TRANSLUCENT. Together with setZOrderOnTop this lets the background image
-    // show through around the model.
-    this.skinView.getHolder().setFormat(-3);
+    // Together with setZOrderOnTop this lets the background image show through around the model.
+    this.skinView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
     this.skinView.setZOrderOnTop(true);
     this.skinView.initRenderer(this.skinRenderer, getResources().getDisplayMetrics().density);
-    // 1 is RENDERMODE_CONTINUOUSLY, which is needed because the character animates every frame.
-    this.skinView.setRenderMode(1);
+    // Continuous rendering is needed because the character animates every frame.
+    this.skinView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     this.skinRenderer.character.setAnimating(true);
     // The skin arrives as an encoded string extra. If the extra is missing, decode receives null.
     this.full = BitmapCodec.decode(localIntent.getStringExtra("full_skin_key"));

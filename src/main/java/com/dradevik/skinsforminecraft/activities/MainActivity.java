@@ -81,8 +81,8 @@ public class MainActivity
   public void showDownloadDialog(String packageName, String imageUrl, String message, String title, String onlyMessage)
   {
     final Dialog localDialog = new Dialog(this);
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-    localDialog.requestWindowFeature(1);
+    // Window features must be requested before setContentView.
+    localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     localDialog.setContentView(R.layout.dialog_download_our_app);
     TextView messageView = (TextView)localDialog.findViewById(R.id.textmessage);
     TextView titleView = (TextView)localDialog.findViewById(R.id.title);
@@ -96,9 +96,9 @@ public class MainActivity
     Glide.with(this).load(imageUrl).into(localSquareImageView);
     setAllTypefaceMinecraftia(localDialog.getWindow().getDecorView().findViewById(android.R.id.content));
     if (onlyMessage.matches("true"))
-      playStoreButton.setVisibility(8);
+      playStoreButton.setVisibility(View.GONE);
     else
-      playStoreButton.setVisibility(0);
+      playStoreButton.setVisibility(View.VISIBLE);
     playStoreButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -106,10 +106,9 @@ public class MainActivity
       {
         Uri localUri = Uri.parse("market://details?id=" + str);
         Intent marketIntent = new Intent("android.intent.action.VIEW", localUri);
-        // 1208483840 is 0x48080000: FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_MULTIPLE_TASK |
-        // FLAG_ACTIVITY_NEW_DOCUMENT. With these, the store page opens as its own document and
-        // leaves nothing on this task's back stack.
-        marketIntent.addFlags(1208483840);
+        // With these flags the store page opens as its own document and leaves nothing on this
+        // task's back stack.
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try
         {
           MainActivity.this.startActivity(marketIntent);
@@ -140,15 +139,14 @@ public class MainActivity
   public void checkForUpdate()
   {
     this.progressDialog = new Dialog(this);
-    this.progressDialog.requestWindowFeature(1);
+    this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.progressDialog.setContentView(R.layout.dialog_progress);
     WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
     Window localWindow = this.progressDialog.getWindow();
     localLayoutParams.copyFrom(localWindow.getAttributes());
-    // -1/-2 are MATCH_PARENT/WRAP_CONTENT. The dialog spans the screen width and sizes its height
-    // to its content.
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -2;
+    // The dialog spans the screen width and sizes its height to its content.
+    localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     localWindow.setAttributes(localLayoutParams);
     setAllTypefaceMinecraftia(this.progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
     this.progressDialog.show();
@@ -230,9 +228,9 @@ public class MainActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_main);
     initialize();
-    // Notification channels exist only from API 26. 4 is IMPORTANCE_HIGH.
-    if (Build.VERSION.SDK_INT >= 26)
-      getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id), getString(R.string.default_notification_channel_name), 4));
+    // Notification channels exist only from API 26.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+      getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id), getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
     // Must run before checkForUpdate, which uses baseUrl. On decryption failure this returns an
     // empty string.
     this.baseUrl = decryptBaseUrl();
@@ -256,7 +254,7 @@ public class MainActivity
       {
         Uri localUri = Uri.parse("market://details?id=" + MainActivity.this.getApplicationContext().getPackageName());
         Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-        localIntent.addFlags(1208483840);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try
         {
           MainActivity.this.startActivity(localIntent);
@@ -319,7 +317,7 @@ public class MainActivity
       {
         Uri localUri = Uri.parse("market://dev?id=1234567890123456789");
         Intent marketIntent = new Intent("android.intent.action.VIEW", localUri);
-        marketIntent.addFlags(1208483840);
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try
         {
           MainActivity.this.startActivity(marketIntent);
@@ -357,13 +355,13 @@ public class MainActivity
   public void showUpdateDialog(boolean paramBoolean)
   {
     Dialog localDialog = new Dialog(this);
-    localDialog.requestWindowFeature(1);
+    localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     localDialog.setContentView(R.layout.dialog_update_app);
     WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
     Window localWindow = localDialog.getWindow();
     localLayoutParams.copyFrom(localWindow.getAttributes());
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -2;
+    localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     localWindow.setAttributes(localLayoutParams);
     Button localButton = (Button)localDialog.findViewById(R.id.buttonUpdate);
     localDialog.setCancelable(paramBoolean);
@@ -375,7 +373,7 @@ public class MainActivity
       {
         Uri localUri = Uri.parse("market://details?id=" + MainActivity.this.getApplicationContext().getPackageName());
         Intent marketIntent = new Intent("android.intent.action.VIEW", localUri);
-        marketIntent.addFlags(1208483840);
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try
         {
           MainActivity.this.startActivity(marketIntent);
