@@ -283,8 +283,8 @@ public class FavouriteSkinActivity extends BaseActivity {
                             // The random suffix is always in the range 10000–29999. This keeps
                             // repeated shares of one skin from overwriting each other in most
                             // cases.
-                            int third = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
-                            File imgPath = saveSkinToGallery(skinBitmap, "Skin" + favouriteKeys.get(currentPosition) + third + ".png", messageLayout);
+                            int randomValue = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
+                            File imgPath = saveSkinToGallery(skinBitmap, "Skin" + favouriteKeys.get(currentPosition) + randomValue + ".png", messageLayout);
                             // saveSkinToGallery returns null when writing failed.
                             if (imgPath != null) {
                                 // The authority must match the FileProvider declared for the app,
@@ -328,12 +328,12 @@ public class FavouriteSkinActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            String asd = "" + favouriteKeys.get(currentPosition);
+                            String key = favouriteKeys.get(currentPosition);
 
                             // The lookup uses the list value as a map key. If no map key equals
                             // it, nothing is removed and the dialog simply closes.
-                            if (favourites.containsKey(asd)) {
-                                favourites.remove(asd);
+                            if (favourites.containsKey(key)) {
+                                favourites.remove(key);
                                 favouriteKeys.remove(currentPosition);
                                 prefs.saveFavourites(favourites);
                                 // Removing the last favourite closes the screen, because every
@@ -621,10 +621,10 @@ public class FavouriteSkinActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (skinBitmap != null) {
                         Random r = new Random(System.currentTimeMillis());
-                        int third = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
+                        int randomValue = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
                         // Unlike the share button, this name uses MainActivity.skinPosition
                         // rather than the current favourite's value.
-                        File imgPath = saveSkinToGallery(skinBitmap, "Skin" + (MainActivity.totalSkins + 1 - MainActivity.skinPosition) + third + ".png", messageLayout);
+                        File imgPath = saveSkinToGallery(skinBitmap, "Skin" + (MainActivity.totalSkins + 1 - MainActivity.skinPosition) + randomValue + ".png", messageLayout);
                         if (imgPath != null) {
                             Uri uri = FileProvider.getUriForFile(FavouriteSkinActivity.this,
                                     "com.dradevik.skinsforminecraft.fileprovider", imgPath);
@@ -669,7 +669,7 @@ public class FavouriteSkinActivity extends BaseActivity {
      * Writes the bitmap to the public app folder off the main thread, with a blocking progress
      * dialog shown from onPreExecute until onPostExecute.
      */
-    private class SaveSkinTask extends AsyncTask {
+    private class SaveSkinTask extends AsyncTask<String, Void, String> {
         String fileName;
         /**
          * This field shadows the activity's skinBitmap and holds the bitmap captured when the task
@@ -679,14 +679,12 @@ public class FavouriteSkinActivity extends BaseActivity {
         Context context;
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            String url = saveToStorage((String[]) objects);
-            return url;
+        protected String doInBackground(String... args) {
+            return saveToStorage(args);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            String isSaved = (String) o;
+        protected void onPostExecute(String isSaved) {
             onSaveFinished(isSaved);
         }
 
@@ -699,10 +697,10 @@ public class FavouriteSkinActivity extends BaseActivity {
         protected String saveToStorage(String... name) {
             try {
                 Random r = new Random(System.currentTimeMillis());
-                int third = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
+                int randomValue = ((r.nextInt(2) + 1) * 10000) + r.nextInt(10000);
                 // The suffix of 10000–29999 is appended directly, so "Skin480" becomes "Skin480" +
                 // "12345" + ".png".
-                fileName = fileName + third;
+                fileName = fileName + randomValue;
                 //path to external_storage directory
                 File imagesDir = Environment.getExternalStoragePublicDirectory(getString(R.string.app_name));
                 imagesDir.mkdirs();

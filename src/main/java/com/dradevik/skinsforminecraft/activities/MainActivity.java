@@ -89,8 +89,6 @@ public class MainActivity
     Button notNowButton = (Button)localDialog.findViewById(R.id.notnow);
     Button playStoreButton = (Button)localDialog.findViewById(R.id.playstore);
     SquareImageView localSquareImageView = (SquareImageView)localDialog.findViewById(R.id.image);
-    // A final copy is needed so the anonymous listener can capture the package name.
-    final String str = packageName;
     messageView.setText(message);
     titleView.setText(title);
     Glide.with(this).load(imageUrl).into(localSquareImageView);
@@ -104,7 +102,7 @@ public class MainActivity
       @Override
       public void onClick(View paramAnonymousView)
       {
-        Uri localUri = Uri.parse("market://details?id=" + str);
+        Uri localUri = Uri.parse("market://details?id=" + packageName);
         Intent marketIntent = new Intent("android.intent.action.VIEW", localUri);
         // With these flags the store page opens as its own document and leaves nothing on this
         // task's back stack.
@@ -116,7 +114,7 @@ public class MainActivity
         }
         catch (ActivityNotFoundException localActivityNotFoundException)
         {
-          Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + str));
+          Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
           MainActivity.this.startActivity(webIntent);
         }
       }

@@ -267,14 +267,7 @@ public class SkinsActivity extends BaseActivity {
                         // The shown position counts down from the newest skin. The file number is
                         // totalSkins + 1 - skinPosition. With totalSkins 500, position
                         // 1 maps to 500.png and position 500 maps to 1.png.
-                        long a = MainActivity.totalSkins;
-                        long b = a +1;
-                        long c = b - MainActivity.skinPosition;
-
-                        String suffix = ".png";
-                        String file = c + suffix;
-
-                        String skinurl = encodeString(file);
+                        String skinurl = encodeString((MainActivity.totalSkins + 1 - MainActivity.skinPosition) + ".png");
                         String url = "https://www.minecraft.net/profile/skin/remote?url=" + profileUrlPrefix + skinurl;
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
@@ -297,12 +290,10 @@ public class SkinsActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
 
-                    int r = ContextCompat.checkSelfPermission(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    boolean w =(r == PackageManager.PERMISSION_GRANTED);
 
                     // If permission must be requested, the save continues in
                     // onRequestPermissionsResult under storagePermissionRequestCode.
-                    if (!w) {
+                    if (ContextCompat.checkSelfPermission(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 // Requesting permission!
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},storagePermissionRequestCode);
                     }
@@ -311,13 +302,10 @@ public class SkinsActivity extends BaseActivity {
 // Permission is already granted.
                         if (isNetworkConnected()) {
 
-                            long a = MainActivity.totalSkins;
-                            long b = a + 1;
-
                             // currentSkin stays null until the first image has loaded, so a tap
                             // before then does nothing.
                             if (currentSkin != null) {
-                                new SkinsActivity.SaveSkinTask(SkinsActivity.this, "Skin" + String.valueOf(b - MainActivity.skinPosition), currentSkin).execute("");
+                                new SkinsActivity.SaveSkinTask(SkinsActivity.this, "Skin" + (MainActivity.totalSkins + 1 - MainActivity.skinPosition), currentSkin).execute("");
                             }
                         }
                         else {
@@ -353,13 +341,12 @@ public class SkinsActivity extends BaseActivity {
                 // Shows the valid range. Entries outside 1..totalSkins are wrapped below
                 // rather than rejected.
                 txtTotal.setText("1 - " + prefs.getTotalSkins());
-                final Dialog finalJumpDialog1 = jumpDialog;
                 enter.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             if (enter.getText().toString().trim().length() > 0) {
-                                finalJumpDialog1.dismiss();
+                                jumpDialog.dismiss();
                                 if (isNetworkConnected()) {
                                     // A number below 1 goes to the last position, and one above
                                     // totalSkins goes to position 1. The position label is
@@ -387,12 +374,11 @@ public class SkinsActivity extends BaseActivity {
                         return false;
                     }
                 });
-                final Dialog finalJumpDialog = jumpDialog;
                 buttonGo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (enter.getText().toString().trim().length() > 0) {
-                            finalJumpDialog.dismiss();
+                            jumpDialog.dismiss();
                             if (isNetworkConnected()) {
                                 // Same rules as the keyboard Done path above: empty input is
                                 // refused, and out-of-range numbers wrap to the opposite end.
@@ -417,7 +403,7 @@ public class SkinsActivity extends BaseActivity {
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalJumpDialog.dismiss();
+                        jumpDialog.dismiss();
                     }
                 });
                 jumpDialog.show();
@@ -435,19 +421,15 @@ public class SkinsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    int r = ContextCompat.checkSelfPermission(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    boolean w =(r == PackageManager.PERMISSION_GRANTED);
 
-                    if (!w) {
+                    if (ContextCompat.checkSelfPermission(SkinsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 // Requesting permission!
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},sharePermissionRequestCode);
                     }
                     else {
 // Permission is already granted.
                         if (currentSkin != null) {
-                            long a = MainActivity.totalSkins;
-                            long b = a + 1;
-                            String t = "Skin" + String.valueOf(b - MainActivity.skinPosition);
+                            String t = "Skin" + (MainActivity.totalSkins + 1 - MainActivity.skinPosition);
                             Random random = new Random(System.currentTimeMillis());
                             // The suffix is always five digits, from 10000 to 29999, so repeated
                             // shares of one skin rarely overwrite each other's files.
@@ -688,11 +670,10 @@ public class SkinsActivity extends BaseActivity {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/" + getString(R.string.app_name));
         myDir.mkdirs();
-        String name = filename;
         File file = null;
 
         try {
-            file = new File(myDir, name);
+            file = new File(myDir, filename);
             if (file.exists()) file.delete();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG compression is lossless, so the quality argument has no effect.
@@ -802,11 +783,9 @@ public class SkinsActivity extends BaseActivity {
         skinView.setVisibility(View.GONE);
         flatSkinView.setVisibility(View.GONE);
 
-        long a = MainActivity.totalSkins;
-        long b = a +1;
         // Converts the shown position into the file number used in the URL and the favourites key.
-        long c = b - which;
-        if (isValidSkinNumber(c))
+        long fileNumber = MainActivity.totalSkins + 1 - which;
+        if (isValidSkinNumber(fileNumber))
         {
             newSkinButton.setVisibility(View.VISIBLE);
         }
@@ -815,15 +794,14 @@ public class SkinsActivity extends BaseActivity {
             newSkinButton.setVisibility(View.GONE);
         }
 
-        if (favorites.containsKey(""+(c))) {
+        if (favorites.containsKey(""+(fileNumber))) {
             heartButton.setImageResource(R.drawable.ic_heart_fill);
         }
         else {
             heartButton.setImageResource(R.drawable.ic_heart);
         }
 
-        String o = skinImageUrlPrefix + c + ".png";
-        Glide.with(this).load(Uri.parse(o))
+        Glide.with(this).load(Uri.parse(skinImageUrlPrefix + fileNumber + ".png"))
                 .asBitmap().signature(new StringSignature("" + prefs.getUpdateCatch())).into(new SimpleTarget<Bitmap>(64, 64) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {

@@ -74,20 +74,19 @@ public class PreferenceStore {
 
     public void saveFavourites(HashMap<String, String> favourites) {
         startEdit();
-        Gson gson = new Gson();
         Log.i ("HashMapFavourite: ", gson.toJson(favourites));
         editor.putString("HashMapFavourite", gson.toJson(favourites));
         editor.commit();
     }
 
     public HashMap<String, String> loadFavourites() {
-        HashMap<String, String> yourHashMap = new HashMap<>();
+        HashMap<String, String> favourites = new HashMap<>();
         // With nothing stored the default is the text of an empty map, "{}", which Gson parses to
         // an empty map rather than null.
-        String json = preferences.getString("HashMapFavourite", ""+ yourHashMap);
+        String json = preferences.getString("HashMapFavourite", ""+ favourites);
         // getString never returns null here because its default is not null.
         if (json == null) {
-            yourHashMap = new HashMap<>();
+            favourites = new HashMap<>();
         }
         Type type = new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
         }.getType();
