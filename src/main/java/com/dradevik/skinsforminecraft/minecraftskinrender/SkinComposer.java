@@ -341,26 +341,26 @@ public class SkinComposer {
 
     public static boolean hasWideArms(Bitmap originalSkin) {
         // A skin has wide arms when the single pixel at (54, 22), on the back of a four-pixel right
-        // arm and beside a three-pixel one, is non-zero; any set bit counts, even with alpha 0. The skin must be at least 55 wide and 23 high or getPixel
-        // throws.
+        // arm and beside a three-pixel one, is non-zero; any set bit counts, even with alpha 0.
+        // The skin must be at least 55 wide and 23 high or getPixel throws.
         return originalSkin.getPixel(54, 22) != 0;
     }
 
     public static Bitmap buildCompositeFront(Bitmap originalSkin) {
         Bitmap result;
         if (hasWideArms(originalSkin)) {
-            Bitmap backLayout = buildFrontLayout(originalSkin);
+            Bitmap frontLayout = buildFrontLayout(originalSkin);
             // The layout is enlarged 9x without filtering, so each skin pixel becomes a sharp 9x9
             // block.
-            Bitmap scaledBackLayout = Bitmap.createScaledBitmap(backLayout, backLayout.getWidth() * 9, backLayout.getHeight() * 9, false);
+            Bitmap scaledFrontLayout = Bitmap.createScaledBitmap(frontLayout, frontLayout.getWidth() * 9, frontLayout.getHeight() * 9, false);
             // The composite holds its own copy of the pixels, so the head layer is recycled here.
             Bitmap headLayer = buildHeadLayer(originalSkin);
-            result = stackCenteredOver(headLayer, scaledBackLayout);
+            result = stackCenteredOver(headLayer, scaledFrontLayout);
             headLayer.recycle();
             // The intermediate layouts are recycled only after the composite has been built from
             // them.
-            backLayout.recycle();
-            scaledBackLayout.recycle();
+            frontLayout.recycle();
+            scaledFrontLayout.recycle();
         } else {
             Bitmap frontLayout = buildSlimFrontLayout(originalSkin);
             Bitmap scaledFrontLayout = Bitmap.createScaledBitmap(frontLayout, frontLayout.getWidth() * 9, frontLayout.getHeight() * 9, false);
@@ -443,13 +443,13 @@ public class SkinComposer {
         if (hasWideArms(originalSkin)) {
             // For wide-armed skins the back view is built from the back layout. Otherwise the same
             // slim front layout as buildCompositeFront is used.
-            Bitmap sideLayout = buildBackLayout(originalSkin);
-            Bitmap scaledSideLayout = Bitmap.createScaledBitmap(sideLayout, sideLayout.getWidth() * 9, sideLayout.getHeight() * 9, false);
+            Bitmap backLayout = buildBackLayout(originalSkin);
+            Bitmap scaledBackLayout = Bitmap.createScaledBitmap(backLayout, backLayout.getWidth() * 9, backLayout.getHeight() * 9, false);
             Bitmap headLayer = buildHeadBackLayer(originalSkin);
-            result = stackCenteredOver(headLayer, scaledSideLayout);
+            result = stackCenteredOver(headLayer, scaledBackLayout);
             headLayer.recycle();
-            sideLayout.recycle();
-            scaledSideLayout.recycle();
+            backLayout.recycle();
+            scaledBackLayout.recycle();
         } else {
             Bitmap frontLayout = buildSlimFrontLayout(originalSkin);
             Bitmap scaledFrontLayout = Bitmap.createScaledBitmap(frontLayout, frontLayout.getWidth() * 9, frontLayout.getHeight() * 9, false);
