@@ -348,18 +348,7 @@ public class SkinsActivity extends BaseActivity {
                             if (enter.getText().toString().trim().length() > 0) {
                                 jumpDialog.dismiss();
                                 if (isNetworkConnected()) {
-                                    // A number below 1 goes to the last position, and one above
-                                    // totalSkins goes to position 1. The position label is
-                                    // updated to the adjusted value.
-                                    MainActivity.skinPosition = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
-                                    if (MainActivity.skinPosition < 1) {
-                                        MainActivity.skinPosition = MainActivity.totalSkins;
-                                    }
-                                    if (MainActivity.skinPosition > MainActivity.totalSkins) {
-                                        MainActivity.skinPosition = 1;
-                                    }
-                                    loadSkin(MainActivity.skinPosition);
-                                    skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
+                                    jumpTo(enter.getText().toString().trim());
                                 }
                                 else {
                                     showSnackbar(rootLayout, getString(R.string.no_internet_connection));
@@ -382,15 +371,7 @@ public class SkinsActivity extends BaseActivity {
                             if (isNetworkConnected()) {
                                 // Same rules as the keyboard Done path above: empty input is
                                 // refused, and out-of-range numbers wrap to the opposite end.
-                                MainActivity.skinPosition = new BigInteger(enter.getText().toString().trim()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
-                                if (MainActivity.skinPosition < 1) {
-                                    MainActivity.skinPosition = MainActivity.totalSkins;
-                                }
-                                if (MainActivity.skinPosition > MainActivity.totalSkins) {
-                                    MainActivity.skinPosition = 1;
-                                }
-                                loadSkin(MainActivity.skinPosition);
-                                skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
+                                jumpTo(enter.getText().toString().trim());
                             }
                             else {
                                 showSnackbar(rootLayout, getString(R.string.no_internet_connection));
@@ -767,6 +748,20 @@ public class SkinsActivity extends BaseActivity {
             }
         }
 
+    }
+
+    // A number below 1 goes to the last position, and one above totalSkins goes to position 1.
+    // The position label is updated to the adjusted value.
+    private void jumpTo(String number) {
+        MainActivity.skinPosition = new BigInteger(number).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+        if (MainActivity.skinPosition < 1) {
+            MainActivity.skinPosition = MainActivity.totalSkins;
+        }
+        if (MainActivity.skinPosition > MainActivity.totalSkins) {
+            MainActivity.skinPosition = 1;
+        }
+        loadSkin(MainActivity.skinPosition);
+        skinNumberText.setText(String.valueOf(MainActivity.skinPosition));
     }
 
     private boolean isValidSkinNumber(long which) {
