@@ -28,7 +28,7 @@ public class CharacterModel {
         still(OVERLAY, 8, 12, 4, 2, 16, 32),
         slim ? arm(OVERLAY, w, -x, -1, 40, 32) : new ArmOverlayModel(),
         arm(OVERLAY, w, x, 1, 48, 48),
-        new ArmModel(),
+        new PantsModel(),
         leg(OVERLAY, 0, 48)};
   }
 

@@ -1,6 +1,6 @@
 package com.dradevik.skinsforminecraft.minecraftskinrender;
 
-public class ArmModel extends ModelPart {
+public class PantsModel extends ModelPart {
 
   /**
    * Same eighty-float, ten-quad layout as LegModel.uvMapBase, except the fourth quad's u values
@@ -21,7 +21,7 @@ public class ArmModel extends ModelPart {
       0.1875F, 0.65625F, 0.1875F, 0.5625F, 0.25F, 0.5625F, 0.25F, 0.65625F
     };
   
-  public ArmModel() {
+  public PantsModel() {
     // Shares every placement value with LegModel and differs only in its first three size
     // arguments.
     super(4.2352943F, 12.705883F, 4.2352943F, -2.0F, -10.0F, 0.0F, -1.5F, 1.0F, 0.0F, 0.0F,
